@@ -90,7 +90,7 @@ public class VerCatalogoActivity extends AppCompatActivity implements View.OnCli
         String celular = prefs.getString("ComerciosCel","0");
         String tarjeta = prefs.getString("ComerciosTarjeta","000000");
         String email = prefs.getString("ComerciosEmail","");
-        prefs.getString("ComerciosImei","");
+        imei = prefs.getString("ComerciosImei","");
         String domicilio = prefs.getString("ComerciosDomicilio","");
         String sexo = prefs.getString("ComerciosSexo","");
         String localidad = prefs.getString("ComerciosLocalidad","");
