@@ -368,14 +368,14 @@ public class MainActivity extends AppCompatActivity {
                 editor.putString("ComerciosTarjeta",etTarjeta.getText().toString());
                 editor.putString("ComerciosEmail",etEmail.getText().toString());
                 editor.putString("ComerciosEmail",etEmail.getText().toString());
-                editor.putString("ComerciosImei",imei);
+                editor.putString("ComerciosImei",MainActivity.this.imei);
                 editor.putString("ComerciosNombre",etNombre.getText().toString());
                 editor.putString("ComerciosRazonSocial",etRazonSocial.getText().toString());
                 editor.putString("ComerciosId","0");
                 editor.putString("ComerciosDomicilio",etDomicilio.getText().toString());
-                editor.putString("ComerciosSexo",sexo);
-                editor.putString("ComerciosProvincia",provincia);
-                editor.putString("ComerciosLocalidad",localidad);
+                editor.putString("ComerciosSexo",MainActivity.this.sexo);
+                editor.putString("ComerciosProvincia",MainActivity.this.provincia);
+                editor.putString("ComerciosLocalidad",MainActivity.this.localidad);
 
                 editor.commit();
 
@@ -402,7 +402,7 @@ public class MainActivity extends AppCompatActivity {
                                 "&tarjeta="+tarjeta+
                                 "&cel="+cel+
                                 "&email="+email+
-                                "&imei="+imei+
+                                "&imei="+MainActivity.this.imei+
                                 "&sexo="+sexo+
                                 "&razonsocial="+razonsocial+
                                 "&localidad="+localidad+

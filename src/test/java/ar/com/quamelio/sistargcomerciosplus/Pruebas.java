@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.util.Base64;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -42,7 +45,7 @@ final class Pruebas {
     static void esperar(BooleanSupplier condicion) {
         long fin = System.currentTimeMillis() + 20000;
         while (!condicion.getAsBoolean() && System.currentTimeMillis() < fin) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -80,16 +83,19 @@ final class Pruebas {
                 .putString("ComerciosTarjeta", "4500").putString("ComerciosEmail", "ana@correo.example")
                 .putString("ComerciosImei", "356938035643809").putString("ComerciosSexo", "FEMENINO")
                 .putString("ComerciosRazonSocial", "Almacen Ana").putString("ComerciosLocalidad", "Monteros")
-                .putString("ComerciosDomicilio", "San Martin 100").putString("ComerciosProvincia", "Tucuman")
+                .putString("ComerciosDomicilio", "San Martin 100").putString("ComerciosProvincia", "Salta")
                 .commit();
     }
 
     /** Un comercio ya registrado: MainBienvenida lo envia al backend y abre el menu. */
-    static void registrarComercio(String dni) {
+    static void registrarComercio(String dni) throws Exception {
         guardarComercio(dni);
-        Robolectric.buildActivity(MainBienvenida.class).setup();
-        esperarPantalla(MenuActivity.class);
-        esperar(() -> !prefs().getString("ComerciosVaridcomercio", "0").equals("0"));
+        for (int vez = 0; vez < 2; vez++) { // la primera vez el backend aun no tiene su idcomercio
+            Robolectric.buildActivity(MainBienvenida.class).setup();
+            esperarPantalla(MenuActivity.class);
+        }
+        String idcomercio = unaFila("sistargcomercios", "dni", dni).getString("idcomercio");
+        esperar(() -> prefs().getString("ComerciosVaridcomercio", "0").equals(idcomercio));
         ShadowToast.reset();
     }
 
@@ -98,18 +104,31 @@ final class Pruebas {
     }
 
     /** Las filas de una tabla del backend simulado cuyo campo tiene ese valor. */
-    static JSONArray consultar(String tabla, String campo, String valor) throws Exception {
-        URL url = new URL("https://backend.example/webservices/tablajsonencode.php?tabla=" + tabla
+    static JSONArray consultar(String tabla, String campo, String valor) {
+        try {
+            URL url = new URL("https://backend.example/webservices/tablajsonencode.php?tabla=" + tabla
                 + "&filtrocampo=" + campo + "&filtrovalor=" + URLEncoder.encode(valor, "UTF-8"));
-        try (InputStream entrada = url.openStream()) {
-            return new JSONObject(new String(entrada.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray(tabla);
+            try (InputStream entrada = url.openStream()) {
+                return new JSONObject(new String(entrada.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray(tabla);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 
     static JSONObject unaFila(String tabla, String campo, String valor) throws Exception {
+        esperar(() -> consultar(tabla, campo, valor).length() > 0);
         JSONArray filas = consultar(tabla, campo, valor);
         assertEquals(1, filas.length());
         return filas.getJSONObject(0);
+    }
+
+    static void escribir(Activity pantalla, int id, String texto) {
+        ((EditText) pantalla.findViewById(id)).setText(texto);
+    }
+
+    static String texto(Activity pantalla, int id) {
+        return ((TextView) pantalla.findViewById(id)).getText().toString();
     }
 
     /** Los datos que lleva jlv (Base64 de "dni=...&clave=...") en una URL. */
