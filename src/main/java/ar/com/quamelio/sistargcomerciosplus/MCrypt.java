@@ -4,26 +4,22 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 /** Cifra textos con AES/CBC bajo la clave y el IV que guarda la instancia. */
 public class MCrypt {
 
-    private final SecretKey clave;
+    private final SecretKeySpec clave;
     private final IvParameterSpec iv;
 
     public MCrypt() {
-        try {
-            KeyGenerator generador = KeyGenerator.getInstance("AES");
-            generador.init(128);
-            clave = generador.generateKey();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        SecureRandom azar = new SecureRandom();
+        byte[] bytesClave = new byte[16];
         byte[] bytesIv = new byte[16];
-        new SecureRandom().nextBytes(bytesIv);
+        azar.nextBytes(bytesClave);
+        azar.nextBytes(bytesIv);
+        clave = new SecretKeySpec(bytesClave, "AES");
         iv = new IvParameterSpec(bytesIv);
     }
 

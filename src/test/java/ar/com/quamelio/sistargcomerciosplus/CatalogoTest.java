@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import ar.com.quamelio.sistargcomerciosplus.Fragments.CatalogoFragment;
@@ -45,11 +44,7 @@ public class CatalogoTest {
     @Test
     public void productoConFotoDeCamara() throws Exception {
         menu.findViewById(R.id.btncBuscar).performClick();
-        Intent camara = shadowOf(menu).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
-        Bitmap foto = Bitmap.createBitmap(6, 6, Bitmap.Config.ARGB_8888);
-        shadowOf(menu).receiveResult(camara, Activity.RESULT_OK, new Intent().putExtra("data", foto));
-        assertSame(foto, mostrada());
+        assertSame(Pruebas.fotoDeCamara(menu), mostrada());
         subirYComprobar();
     }
 

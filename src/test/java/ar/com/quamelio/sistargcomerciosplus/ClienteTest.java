@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -63,12 +62,7 @@ public class ClienteTest {
     @Test
     public void fotoDeCamaraSeSubeYElClienteSeBuscaPorDni() throws Exception {
         cliente.findViewById(R.id.btnCliBuscar).performClick();
-        Intent camara = shadowOf(cliente).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
-        Bitmap foto = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        foto.eraseColor(Color.RED);
-        shadowOf(cliente).receiveResult(camara, Activity.RESULT_OK, new Intent().putExtra("data", foto));
-        assertSame(foto, mostrada(cliente));
+        assertSame(Pruebas.fotoDeCamara(cliente), mostrada(cliente));
         llenar(cliente);
         esperarIdcomercio();
         cliente.findViewById(R.id.btnCliSubir).performClick();

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -97,6 +99,15 @@ final class Pruebas {
         String idcomercio = unaFila("sistargcomercios", "dni", dni).getString("idcomercio");
         esperar(() -> prefs().getString("ComerciosVaridcomercio", "0").equals(idcomercio));
         ShadowToast.reset();
+    }
+
+    /** La camara es del host: responde al pedido de foto con un bitmap de 8 x 8. */
+    static Bitmap fotoDeCamara(Activity pantalla) {
+        Intent camara = shadowOf(pantalla).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
+        Bitmap foto = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        shadowOf(pantalla).receiveResult(camara, Activity.RESULT_OK, new Intent().putExtra("data", foto));
+        return foto;
     }
 
     static <T extends Activity> T abrir(Class<T> pantalla) {
