@@ -89,13 +89,13 @@ final class Pruebas {
                 .commit();
     }
 
-    /** Un comercio ya registrado: MainBienvenida lo envia al backend y abre el menu. */
+    /** Un comercio ya registrado en el backend, que vuelve a abrir la app por MainBienvenida. */
     static void registrarComercio(String dni) throws Exception {
         guardarComercio(dni);
-        for (int vez = 0; vez < 2; vez++) { // la primera vez el backend aun no tiene su idcomercio
-            Robolectric.buildActivity(MainBienvenida.class).setup();
-            esperarPantalla(MenuActivity.class);
-        }
+        Robolectric.buildActivity(MainActivity.class).setup(); // envia los datos guardados al backend
+        esperarPantalla(MenuActivity.class);
+        Robolectric.buildActivity(MainBienvenida.class).setup(); // ahora el token ya tiene su idcomercio
+        esperarPantalla(MenuActivity.class);
         String idcomercio = unaFila("sistargcomercios", "dni", dni).getString("idcomercio");
         esperar(() -> prefs().getString("ComerciosVaridcomercio", "0").equals(idcomercio));
         ShadowToast.reset();
