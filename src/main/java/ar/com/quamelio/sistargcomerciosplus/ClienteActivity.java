@@ -144,7 +144,7 @@ public class ClienteActivity extends AppCompatActivity implements View.OnClickLi
                     if(indlvgeo > -1){
                         String ligeo = lvgeo.substring(indlvgeo+1);
                         int indlgeo= ligeo.indexOf("data=");
-                        if(indlgeo > -1){
+                        if(indlgeo > 4){
                             ligeo = ligeo.substring(0,indlgeo-5);
                             etCliGeoLoc.setText(ligeo);
                         }
@@ -200,10 +200,10 @@ public class ClienteActivity extends AppCompatActivity implements View.OnClickLi
 
         progressBar.setVisibility(View.VISIBLE);       //---- set the visibility of the progress bar to visible -----
         progressBar.setProgress(0);                    //---- reset the progress bar ----
-        String path = getPath(filePath);
 
         //AQUI LA RUTA DE TU SERVER
         try {
+            String path = getPath(filePath);
             String uploadId = UUID.randomUUID().toString();
             new MultipartUploadRequest(this, uploadId, Contants.UPLOADCLI_URL)
                     .addFileToUpload(path, "image") //parametro para el archivo
@@ -393,7 +393,7 @@ public class ClienteActivity extends AppCompatActivity implements View.OnClickLi
                 params.put(KEY_CLIDNI, dni);
                 params.put(KEY_CLICEL, nrocel);
                 params.put(KEY_CLIDOM, domicilio);
-                params.put(KEY_TOKEN, vToken);
+                params.put(KEY_TOKEN, vToken == null ? "" : vToken);
                 params.put(KEY_CLICODIGO, codigo);
                 params.put(KEY_CODBAR, codbarra);
                 params.put(KEY_CLIGEOLOC, geoloc);
@@ -401,7 +401,7 @@ public class ClienteActivity extends AppCompatActivity implements View.OnClickLi
             }
         };
         //Creación de la cola de solicitudes
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = queue;
         //Agregando Solicitudes de cola
         requestQueue.add(stringRequest);
     }//uploadImage
@@ -510,7 +510,7 @@ public class ClienteActivity extends AppCompatActivity implements View.OnClickLi
         }
         if(v == btnGoogle){
             sModoCaptura = "googlemaps";
-            String url="https://google.co.in/maps?q="+etCliDomicilio.getText().toString().trim();
+            String url="https://google.co.in/maps?q="+Uri.encode(etCliDomicilio.getText().toString().trim());
             Uri uri= Uri.parse(url);
             Intent intent=new Intent(Intent.ACTION_VIEW,uri);
             startActivity(intent);
@@ -546,8 +546,7 @@ public class ClienteActivity extends AppCompatActivity implements View.OnClickLi
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new URL(urldisplay).openStream();
+            try (InputStream in = new URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());

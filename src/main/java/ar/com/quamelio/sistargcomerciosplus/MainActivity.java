@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -228,18 +229,18 @@ public class MainActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             String dataString =
-                    "dni=" +dni+
-                    "&clave="+clave+
-                    "&tarjeta="+tarjeta+
-                    "&cel="+cel+
-                    "&email="+email+
-                    "&imei="+imei+
-                    "&sexo="+sexo+
-                    "&razonsocial="+razonsocial+
-                    "&localidad="+localidad+
-                    "&domicilio="+domicilio+
-                    "&provincia="+provincia+
-                    "&token="+token;
+                    "dni=" +Uri.encode(dni)+
+                    "&clave="+Uri.encode(clave)+
+                    "&tarjeta="+Uri.encode(tarjeta)+
+                    "&cel="+Uri.encode(cel)+
+                    "&email="+Uri.encode(email)+
+                    "&imei="+Uri.encode(imei)+
+                    "&sexo="+Uri.encode(sexo)+
+                    "&razonsocial="+Uri.encode(razonsocial)+
+                    "&localidad="+Uri.encode(localidad)+
+                    "&domicilio="+Uri.encode(domicilio)+
+                    "&provincia="+Uri.encode(provincia)+
+                    "&token="+Uri.encode(token);
             /** Creating object for MyCrypt */
             MCrypt mcrypt = new MCrypt();
             /* Encrypt */
@@ -255,7 +256,7 @@ public class MainActivity extends AppCompatActivity {
             etClave.setText(clave);
             etCel.setText(cel);
             etTarjeta.setText(tarjeta);
-            etNombre.setText(nombre);
+            etNombre.setText(val_Names);
             etEmail.setText(email);
             etDomicilio.setText(domicilio);
             etRazonSocial.setText(razonsocial);
@@ -307,7 +308,7 @@ public class MainActivity extends AppCompatActivity {
                 SharedPreferences prefs = getSharedPreferences("SistargComercios", Context.MODE_PRIVATE);
                 token=FirebaseInstanceId.getInstance().getToken();
                 dni  = prefs.getString("ComerciosDNI","0");
-                clave = prefs.getString("ComerciosClave","0");
+                clave = prefs.getString("ComerciosClave","");
                 nombre=prefs.getString("ComerciosNombre","Anonimo");
                 cel  =prefs.getString("ComerciosCel","0");
                 tarjeta=prefs.getString("ComerciosTarjeta","000000");
@@ -397,18 +398,18 @@ public class MainActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(),"Registrando Comercio : " + etRazonSocial.getText().toString(), Toast.LENGTH_LONG).show();
                 val_Names = nombre;
                 String dataString =
-                        "dni="+dni+
-                                "&clave="+clave+
-                                "&tarjeta="+tarjeta+
-                                "&cel="+cel+
-                                "&email="+email+
-                                "&imei="+MainActivity.this.imei+
-                                "&sexo="+sexo+
-                                "&razonsocial="+razonsocial+
-                                "&localidad="+localidad+
-                                "&domicilio="+domicilio+
-                                "&provincia="+provincia+
-                                "&token="+token;
+                        "dni="+Uri.encode(dni)+
+                                "&clave="+Uri.encode(clave)+
+                                "&tarjeta="+Uri.encode(tarjeta)+
+                                "&cel="+Uri.encode(cel)+
+                                "&email="+Uri.encode(email)+
+                                "&imei="+Uri.encode(MainActivity.this.imei)+
+                                "&sexo="+Uri.encode(sexo)+
+                                "&razonsocial="+Uri.encode(razonsocial)+
+                                "&localidad="+Uri.encode(localidad)+
+                                "&domicilio="+Uri.encode(domicilio)+
+                                "&provincia="+Uri.encode(provincia)+
+                                "&token="+Uri.encode(token);
 
                 // codifico el dataString en Base_64
                 String base64_EncryptOutput = Base64.encodeToString(dataString.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
@@ -457,10 +458,15 @@ public class MainActivity extends AppCompatActivity {
     private String obtenerIMEI() {
         TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         String identificadorImei = "";
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            identificadorImei = manager.getImei();
-        } else {
-            identificadorImei = manager.getDeviceId();
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                identificadorImei = manager.getImei();
+            } else {
+                identificadorImei = manager.getDeviceId();
+            }
+        } catch (SecurityException e) {
+            // desde Android 10 solo las apps privilegiadas leen el IMEI
+            e.printStackTrace();
         }
         return identificadorImei;
     }

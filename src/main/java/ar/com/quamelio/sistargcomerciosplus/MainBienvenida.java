@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
 import android.widget.Toast;
@@ -86,7 +87,7 @@ public class MainBienvenida extends AppCompatActivity {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            parametros = "dni=" + vdatocomercio + "&clave=" + vdatoclave + "&tarjeta=" + vdatocomercio3 + "&cel=" + vdatocomercio2 + "&email=" + vdatocomercio4 + "&imei=" + vdatocomercio10 + "&sexo=" + vdatocomercio5 + "&razonsocial=" + vdatocomercio6 + "&localidad=" + vdatocomercio7+ "&domicilio=" + vdatocomercio8 + "&provincia=" + vdatocomercio9 + "&token=" + token;
+            parametros = "dni=" + Uri.encode(vdatocomercio) + "&clave=" + Uri.encode(vdatoclave) + "&tarjeta=" + Uri.encode(vdatocomercio3) + "&cel=" + Uri.encode(vdatocomercio2) + "&email=" + Uri.encode(vdatocomercio4) + "&imei=" + Uri.encode(vdatocomercio10) + "&sexo=" + Uri.encode(vdatocomercio5) + "&razonsocial=" + Uri.encode(vdatocomercio6) + "&localidad=" + Uri.encode(vdatocomercio7)+ "&domicilio=" + Uri.encode(vdatocomercio8) + "&provincia=" + Uri.encode(vdatocomercio9) + "&token=" + Uri.encode(token);
             MCrypt mcrypt = new MCrypt();
 
             try { /* Encrypt */
@@ -140,7 +141,7 @@ public class MainBienvenida extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = queue;
         requestQueue.add(stringRequest);
     }
 

@@ -3,6 +3,7 @@ package ar.com.quamelio.sistargcomerciosplus;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Base64;
@@ -97,7 +98,7 @@ public class VerCatalogoActivity extends AppCompatActivity implements View.OnCli
         String razonsocial = prefs.getString("ComerciosRazonSocial", "");
         String provincia = prefs.getString("ComerciosProvincia","");
 
-        String verificado = "dni="+dni+"&clave="+clave+"&tarjeta="+tarjeta+"&cel="+celular+"&email="+email+"&imei="+imei+"&sexo="+sexo+"&razonsocial="+razonsocial+"&localidad="+localidad+"&domicilio="+domicilio+"&provincia="+provincia+"&token="+tokenApp;
+        String verificado = "dni="+Uri.encode(dni)+"&clave="+Uri.encode(clave)+"&tarjeta="+Uri.encode(tarjeta)+"&cel="+Uri.encode(celular)+"&email="+Uri.encode(email)+"&imei="+Uri.encode(imei)+"&sexo="+Uri.encode(sexo)+"&razonsocial="+Uri.encode(razonsocial)+"&localidad="+Uri.encode(localidad)+"&domicilio="+Uri.encode(domicilio)+"&provincia="+Uri.encode(provincia)+"&token="+Uri.encode(tokenApp);
         val_Names=nombre;
         byte[] data = verificado.getBytes(StandardCharsets.UTF_8);
         String base64 = Base64.encodeToString(data, Base64.DEFAULT);
@@ -123,6 +124,7 @@ public class VerCatalogoActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 
+                if (!request.isForMainFrame()) return;
                 wv1.loadUrl("file:///android_asset/errorurl.html");
                 Toast.makeText(getApplicationContext(), "Error  : " + error.toString(), Toast.LENGTH_LONG).show();
             }
@@ -148,11 +150,11 @@ public class VerCatalogoActivity extends AppCompatActivity implements View.OnCli
         if(Build.VERSION_CODES.JELLY_BEAN_MR2 < android.os.Build.VERSION.SDK_INT){
             wv1.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
-        if(android.os.Build.VERSION.SDK_INT >= 19) {
+        if(android.os.Build.VERSION.SDK_INT < 19) {
             wv1.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
 
-        wv1.loadUrl("https://portal-comercios.example/appcomercios/vercatalogo.php?modo=BUSCAR&codbarra="+val_CodBarra+"&names="+nombre+"&jlv="+base64);
+        wv1.loadUrl("https://portal-comercios.example/appcomercios/vercatalogo.php?modo=BUSCAR&codbarra="+Uri.encode(val_CodBarra)+"&names="+Uri.encode(nombre)+"&jlv="+Uri.encode(base64));
     }
 
 
@@ -163,7 +165,7 @@ public class VerCatalogoActivity extends AppCompatActivity implements View.OnCli
             if (scanningResult.getContents() != null) {
                 edCodBarra.setText(scanningResult.getContents());
                 val_CodBarra = edCodBarra.getText().toString();
-                wv1.loadUrl("https://portal-comercios.example/appcomercios/vercatalogo.php?modo=BUSCAR&codbarra="+val_CodBarra+"&names="+val_Names+"&jlv="+val_Jlv);
+                wv1.loadUrl("https://portal-comercios.example/appcomercios/vercatalogo.php?modo=BUSCAR&codbarra="+Uri.encode(val_CodBarra)+"&names="+Uri.encode(val_Names)+"&jlv="+Uri.encode(val_Jlv));
             }else{
                 edCodBarra.setText("0");
             }

@@ -108,6 +108,7 @@ public class ClienteTest {
 
     @Test
     public void siLaSubidaFallaLoDice() throws Exception {
+        cliente.findViewById(R.id.btnCliSubir).performClick(); // sin foto elegida: no se cierra
         elegirDeGaleria(new File("/no/existe/galeria.png"));
         llenar(cliente);
         cliente.findViewById(R.id.btnCliSubir).performClick();
@@ -138,7 +139,7 @@ public class ClienteTest {
         cliente.findViewById(R.id.btnCliGoogle).performClick();
         Intent mapa = shadowOf(cliente).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, mapa.getAction());
-        assertEquals("https://google.co.in/maps?q=Lavalle 5", mapa.getData().toString());
+        assertEquals("https://google.co.in/maps?q=Lavalle%205", mapa.getData().toString());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -144,10 +145,10 @@ final class Pruebas {
 
     /** Los datos que lleva jlv (Base64 de "dni=...&clave=...") en una URL. */
     static Map<String, String> datosJlv(String url) {
-        String jlv = url.substring(url.indexOf("jlv=") + 4);
+        String jlv = Uri.parse(url).getQueryParameter("jlv"); // como lo lee el portal
         Map<String, String> datos = new HashMap<>();
         for (String par : new String(Base64.decode(jlv, Base64.DEFAULT), StandardCharsets.UTF_8).split("&")) {
-            datos.put(par.substring(0, par.indexOf('=')), par.substring(par.indexOf('=') + 1));
+            datos.put(par.substring(0, par.indexOf('=')), Uri.decode(par.substring(par.indexOf('=') + 1)));
         }
         return datos;
     }

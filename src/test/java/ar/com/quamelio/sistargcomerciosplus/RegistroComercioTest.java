@@ -37,7 +37,7 @@ public class RegistroComercioTest {
         escribir(main, R.id.editDni, dni);
         escribir(main, R.id.editClave, "secreta");
         escribir(main, R.id.editNombre, "Juan Perez");
-        escribir(main, R.id.editRazonSocial, "Kiosco Juan");
+        escribir(main, R.id.editRazonSocial, "Kiosco Juan & Hijos");
         escribir(main, R.id.editEmail, "juan@correo.example");
         escribir(main, R.id.editTarjeta, "1234");
         escribir(main, R.id.editCel, "3814440000");
@@ -48,11 +48,12 @@ public class RegistroComercioTest {
         shadowOf(main.getMainLooper()).idleFor(Duration.ofMillis(100));
         main.findViewById(R.id.btnGuardar).performClick();
 
-        assertEquals("Kiosco Juan", Pruebas.prefs().getString("ComerciosRazonSocial", ""));
+        assertEquals("Kiosco Juan & Hijos", Pruebas.prefs().getString("ComerciosRazonSocial", ""));
         assertEquals("Cordoba", Pruebas.prefs().getString("ComerciosProvincia", ""));
         Pruebas.esperarPantalla(MenuActivity.class);
         JSONObject comercio = Pruebas.unaFila("sistargcomercios", "dni", dni);
         assertEquals("secreta", comercio.getString("clave"));
+        assertEquals("Kiosco Juan & Hijos", comercio.getString("razonsocial"));
         assertEquals("Juan Perez", comercio.getString("nombre"));
         assertEquals("FEMENINO", comercio.getString("sexo"));
         assertEquals("Monteros", comercio.getString("localidad"));
@@ -143,6 +144,11 @@ public class RegistroComercioTest {
 
         Pruebas.esperarPantalla(MenuActivity.class);
         assertEquals("490154203237518", Pruebas.unaFila("sistargcomercios", "dni", dni).getString("imei"));
+
+        // Android 10 o mas: con el permiso dado, el sistema igual niega el IMEI a una app comun
+        ActivityController<MainActivity> otra = Robolectric.buildActivity(MainActivity.class);
+        shadowOf(otra.get().getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        assertEquals("", otra.setup().get().imei);
     }
 
     @Test

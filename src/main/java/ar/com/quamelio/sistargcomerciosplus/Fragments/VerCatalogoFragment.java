@@ -75,14 +75,14 @@ public class VerCatalogoFragment extends Fragment {
         String pRazonsocial=sharedPreferences.getString("ComerciosRazonSocial", "");
         String pProvincia=sharedPreferences.getString("ComerciosProvincia", "");
 
-        String pPassPlana= "dni="+pNombre+"&clave="+pClave+"&tarjeta="+pTarjeta+"&cel="+pCel+"&email="+pEmail+"&imei= "+pImei+"&sexo="+pSexo+"&razonsocial="+pRazonsocial+"&localidad="+pLocalidad+"&domicilio="+pDomicilio+"&provincia="+pProvincia+"&token="+token;
+        String pPassPlana= "dni="+Uri.encode(pNombre)+"&clave="+Uri.encode(pClave)+"&tarjeta="+Uri.encode(pTarjeta)+"&cel="+Uri.encode(pCel)+"&email="+Uri.encode(pEmail)+"&imei="+Uri.encode(pImei)+"&sexo="+Uri.encode(pSexo)+"&razonsocial="+Uri.encode(pRazonsocial)+"&localidad="+Uri.encode(pLocalidad)+"&domicilio="+Uri.encode(pDomicilio)+"&provincia="+Uri.encode(pProvincia)+"&token="+Uri.encode(token);
 
         //Parametrizar para acceso web (codificar)
         byte[] data = pPassPlana.getBytes(StandardCharsets.UTF_8);
         String pPassword = Base64.encodeToString(data,Base64.DEFAULT);
 
         //La llamada usando https
-        String vUrl="https://portal.example/appcomercios/vercatalogo.php?modo=BUSCAR&names="+pNombreApynom+"&jlv="+pPassword;
+        String vUrl="https://portal.example/appcomercios/vercatalogo.php?modo=BUSCAR&names="+Uri.encode(pNombreApynom)+"&jlv="+Uri.encode(pPassword);
 
         progressBar = ProgressDialog.show(getActivity(), "Accediendo a PORTAL.EXAMPLE", "Procesando datos...");
         if (progressBar.isShowing()) {
@@ -105,6 +105,7 @@ public class VerCatalogoFragment extends Fragment {
             }
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame()) return;
                 wv1.loadUrl("file:///android_asset/errorurl.html");
                 Toast.makeText(getActivity(), "Error  : " + error.toString(), Toast.LENGTH_LONG).show();
             }
@@ -132,7 +133,7 @@ public class VerCatalogoFragment extends Fragment {
             wv1.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
 
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT < 19){
             wv1.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
 
