@@ -147,7 +147,7 @@ public class CatalogoFragment extends Fragment implements View.OnClickListener {
                 params.put(KEY_CODIGO, editTextCodigo.getText().toString().trim());
                 params.put(KEY_CATEGORIA, editTextCategoria.getText().toString().trim());
                 params.put(KEY_PRECIO, editTextPrecio.getText().toString().trim());
-                params.put(KEY_TOKEN, vToken);
+                params.put(KEY_TOKEN, vToken == null ? "" : vToken);
                 return params;
             }
         };
