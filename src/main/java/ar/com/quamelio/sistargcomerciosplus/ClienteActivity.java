@@ -114,22 +114,22 @@ public class ClienteActivity extends AppCompatActivity implements View.OnClickLi
         //usa funcion para obtener el valor de un campo de un registro en una tabla
         //debe incluir mensaje android.permission.INTERNET en al app para usar conexiones web
 
-        btnBuscar=(Button) findViewById(R.id.btnCliBuscar);
-        btnCarpeta=(Button) findViewById(R.id.btnCliCarpeta);
-        btnSubir=(Button) findViewById(R.id.btnCliSubir);
-        btnCodBar=(Button) findViewById(R.id.btnCliLeerCodBar);
-        btnGoogle =(Button) findViewById(R.id.btnCliGoogle);
+        btnBuscar=findViewById(R.id.btnCliBuscar);
+        btnCarpeta=findViewById(R.id.btnCliCarpeta);
+        btnSubir=findViewById(R.id.btnCliSubir);
+        btnCodBar=findViewById(R.id.btnCliLeerCodBar);
+        btnGoogle =findViewById(R.id.btnCliGoogle);
 
 
-        progressBar = (ProgressBar)findViewById(R.id.progressBarCli);
+        progressBar = findViewById(R.id.progressBarCli);
 
-        etCliCodigo=(EditText) findViewById(R.id.editCliCodigo);
-        etCliDNI =(EditText) findViewById(R.id.editCliDNI);
-        etCliCel =(EditText) findViewById(R.id.editCliCelular);
-        etCliCodBarra =(EditText) findViewById(R.id.editCliCodigoBarra);
-        etCliDomicilio=(EditText) findViewById(R.id.editCliDomicilio);
-        etCliNombre =(EditText) findViewById(R.id.editCliNombre);
-        etCliGeoLoc =(EditText) findViewById(R.id.editCliGeoPosicion);
+        etCliCodigo=findViewById(R.id.editCliCodigo);
+        etCliDNI =findViewById(R.id.editCliDNI);
+        etCliCel =findViewById(R.id.editCliCelular);
+        etCliCodBarra =findViewById(R.id.editCliCodigoBarra);
+        etCliDomicilio=findViewById(R.id.editCliDomicilio);
+        etCliNombre =findViewById(R.id.editCliNombre);
+        etCliGeoLoc =findViewById(R.id.editCliGeoPosicion);
 
         etCliDNI.setText(etCliDNI.getText().toString().trim());
         etCliNombre.setText(etCliNombre.getText().toString().trim());
@@ -170,7 +170,7 @@ public class ClienteActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
 
-        imageView = (ImageView) findViewById(R.id.imageViewCli);
+        imageView = findViewById(R.id.imageViewCli);
         Drawable drawable = imageView.getDrawable();
         bitmap = ((BitmapDrawable)drawable).getBitmap();
 
@@ -319,7 +319,7 @@ public class ClienteActivity extends AppCompatActivity implements View.OnClickLi
                                 String cliCodBarra = jsonObject.getString("codbarra");
                                 String cliFoto = jsonObject.getString("foto");
 
-                                ImageView imageView = (ImageView) findViewById(R.id.imageViewCli);
+                                ImageView imageView = findViewById(R.id.imageViewCli);
                                 DownloadImageTask downloadImageTask = new DownloadImageTask(imageView);
                                 downloadImageTask.execute(cliFoto);
 

@@ -127,16 +127,16 @@ public class MainActivity extends AppCompatActivity {
 
             }
         });
-        etCel = (EditText)findViewById(R.id.editCel);
-        etDni = (EditText)findViewById(R.id.editDni);
-        etEmail = (EditText)findViewById(R.id.editEmail);
-        etTarjeta = (EditText)findViewById(R.id.editTarjeta);
-        etNombre = (EditText)findViewById(R.id.editNombre);
-        etRazonSocial= (EditText)findViewById(R.id.editRazonSocial);
-        btnMostrar = (Button)findViewById(R.id.btnMostrar);
-        btnGuardar = (Button)findViewById(R.id.btnGuardar);
-        etDomicilio = (EditText)findViewById(R.id.editDomicilio);
-        etClave = (EditText)findViewById(R.id.editClave);
+        etCel = findViewById(R.id.editCel);
+        etDni = findViewById(R.id.editDni);
+        etEmail = findViewById(R.id.editEmail);
+        etTarjeta = findViewById(R.id.editTarjeta);
+        etNombre = findViewById(R.id.editNombre);
+        etRazonSocial= findViewById(R.id.editRazonSocial);
+        btnMostrar = findViewById(R.id.btnMostrar);
+        btnGuardar = findViewById(R.id.btnGuardar);
+        etDomicilio = findViewById(R.id.editDomicilio);
+        etClave = findViewById(R.id.editClave);
         etCel.setVisibility(View.INVISIBLE);
         etDni.setVisibility(View.INVISIBLE);
         etEmail.setVisibility(View.INVISIBLE);

@@ -36,9 +36,9 @@ public class MainClave extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clave);
 
-        etDNI = (EditText)findViewById(R.id.editDni);
-        etClave=(EditText)findViewById(R.id.editClave);
-        btnEnviar=(Button)findViewById(R.id.buttonAceptar);
+        etDNI = findViewById(R.id.editDni);
+        etClave=findViewById(R.id.editClave);
+        btnEnviar=findViewById(R.id.buttonAceptar);
 
         SharedPreferences preferencias=getSharedPreferences("SistargComercios", Context.MODE_PRIVATE);
         final String vDNI = preferencias.getString("ComerciosDNI", "0");

@@ -74,14 +74,14 @@ public class VerCatalogoActivity extends AppCompatActivity implements View.OnCli
         getSharedPreferences("SistargComercios",MODE_PRIVATE);
         SharedPreferences prefs = this.getSharedPreferences("SistargComercios",MODE_PRIVATE);
 
-        btnScanear=(Button)findViewById(R.id.btnBuscarCodBar);
-        edCodBarra =(EditText)findViewById(R.id.tvBuscarCodBar);
+        btnScanear=findViewById(R.id.btnBuscarCodBar);
+        edCodBarra =findViewById(R.id.tvBuscarCodBar);
         // Agregando el Listener al boton
 
         btnScanear.setOnClickListener(this);
         val_CodBarra = "0";
         //Obtenemos el WebView de la activity.
-        wv1=(WebView) findViewById(R.id.web_main_vercatalogo);
+        wv1=findViewById(R.id.web_main_vercatalogo);
 
         String tokenApp = FirebaseInstanceId.getInstance().getToken();
 

@@ -75,14 +75,14 @@ public class VerClienteActivity extends AppCompatActivity implements View.OnClic
         getSharedPreferences("SistargComercios",MODE_PRIVATE);
         SharedPreferences prefs = this.getSharedPreferences("SistargComercios",MODE_PRIVATE);
 
-        btnScanear=(Button)findViewById(R.id.btnCliBuscarCodBar);
-        edCodBarra =(EditText)findViewById(R.id.tvCliBuscarCodBar);
+        btnScanear=findViewById(R.id.btnCliBuscarCodBar);
+        edCodBarra =findViewById(R.id.tvCliBuscarCodBar);
         // Agregando el Listener al boton
 
         btnScanear.setOnClickListener(this);
         val_CodBarra = "0";
         //Obtenemos el WebView de la activity.
-        wv1=(WebView) findViewById(R.id.web_main_vercliente);
+        wv1=findViewById(R.id.web_main_vercliente);
 
         String tokenApp = FirebaseInstanceId.getInstance().getToken();
 

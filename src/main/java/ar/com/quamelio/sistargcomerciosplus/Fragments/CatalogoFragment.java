@@ -69,16 +69,16 @@ public class CatalogoFragment extends Fragment implements View.OnClickListener {
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_catalogo, container, false);
 
-        btnBuscar = (Button) view.findViewById(R.id.btncBuscar);
-        btnCarpeta = (Button) view.findViewById(R.id.btncCarpeta);
-        btnSubir = (Button) view.findViewById(R.id.btncSubir);
-        btnRegresar = (Button) view.findViewById(R.id.btncRegresar);
+        btnBuscar = view.findViewById(R.id.btncBuscar);
+        btnCarpeta = view.findViewById(R.id.btncCarpeta);
+        btnSubir = view.findViewById(R.id.btncSubir);
+        btnRegresar = view.findViewById(R.id.btncRegresar);
 
-        editTextName = (EditText)  view.findViewById(R.id.editcText);
-        editTextCategoria = (EditText) view.findViewById(R.id.editcCategoria);
-        editTextCodigo = (EditText)  view.findViewById(R.id.editcCodigo);
-        editTextPrecio = (EditText)  view.findViewById(R.id.editcPrecio);
-        imageView = (ImageView) view.findViewById(R.id.imageViewc);
+        editTextName = view.findViewById(R.id.editcText);
+        editTextCategoria = view.findViewById(R.id.editcCategoria);
+        editTextCodigo = view.findViewById(R.id.editcCodigo);
+        editTextPrecio = view.findViewById(R.id.editcPrecio);
+        imageView = view.findViewById(R.id.imageViewc);
         bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
 
         btnBuscar.setOnClickListener(this);

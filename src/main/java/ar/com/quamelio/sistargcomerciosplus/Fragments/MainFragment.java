@@ -48,7 +48,7 @@ public class MainFragment extends Fragment {
         String cName = "SistargComercios";
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences(cName,Context.MODE_PRIVATE);
 
-        wv1=(WebView)view.findViewById(R.id.web_main);
+        wv1=view.findViewById(R.id.web_main);
         wv1.setWebViewClient(new WebViewClient());
         AlertDialog error = new AlertDialog.Builder(getActivity()).create();
 

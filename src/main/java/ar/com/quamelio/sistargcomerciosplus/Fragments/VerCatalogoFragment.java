@@ -43,7 +43,7 @@ public class VerCatalogoFragment extends Fragment {
         String cName = "SistargComercios";
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences(cName,Context.MODE_PRIVATE);
 
-        wv1=(WebView)view.findViewById(R.id.web_main_catalogo);
+        wv1=view.findViewById(R.id.web_main_catalogo);
         wv1.setWebViewClient(new WebViewClient());
         AlertDialog error = new AlertDialog.Builder(getActivity()).create();
 
