@@ -58,20 +58,20 @@ public class MainBienvenida extends AppCompatActivity {
         String token= FirebaseInstanceId.getInstance().getToken();
         FirebaseMessaging.getInstance().subscribeToTopic("SISTARGCLIENTES");
 
-        String vdatocomercio = preferencias.getString("ComerciosDNI", "0");
-        String vdatonombre3 = preferencias.getString("ComerciosNombre", "Anonimo");
-        String vdatocomercio2 = preferencias.getString("ComerciosCel", "0");
-        String vdatocomercio3 = preferencias.getString("ComerciosTarjeta", "000000");
-        String vdatocomercio4 = preferencias.getString("ComerciosEmail", "");
-        String vdatocomercio5 = preferencias.getString("ComerciosSexo", "");
-        String vdatocomercio6 = preferencias.getString("ComerciosRazonSocial", "");
-        String vdatocomercio7 = preferencias.getString("ComerciosLocalidad", "");
-        String vdatocomercio8 = preferencias.getString("ComerciosDomicilio", "");
-        String vdatocomercio9 = preferencias.getString("ComerciosProvincia", "");
-        String vdatocomercio10 = preferencias.getString("ComerciosImei", "");
+        String vdatodni = preferencias.getString("ComerciosDNI", "0");
+        String vdatonombre = preferencias.getString("ComerciosNombre", "Anonimo");
+        String vdatocel = preferencias.getString("ComerciosCel", "0");
+        String vdatotarjeta = preferencias.getString("ComerciosTarjeta", "000000");
+        String vdatoemail = preferencias.getString("ComerciosEmail", "");
+        String vdatosexo = preferencias.getString("ComerciosSexo", "");
+        String vdatorazonsocial = preferencias.getString("ComerciosRazonSocial", "");
+        String vdatolocalidad = preferencias.getString("ComerciosLocalidad", "");
+        String vdatodomicilio = preferencias.getString("ComerciosDomicilio", "");
+        String vdatoprovincia = preferencias.getString("ComerciosProvincia", "");
+        String vdatoimei = preferencias.getString("ComerciosImei", "");
         String vdatoclave = preferencias.getString("ComerciosClave", "");
 
-        if (vdatocomercio.equals("0")) {
+        if (vdatodni.equals("0")) {
             // Nunca se registro en este celular, debe grabar sus datos ir al Main Activity
             Intent intencion = new Intent(MainBienvenida.this, MainActivity.class);
             startActivity(intencion);
@@ -82,12 +82,12 @@ public class MainBienvenida extends AppCompatActivity {
             String parametros;
 
             try {
-                val_Names = vdatonombre3;
-                URLEncoder.encode(vdatonombre3, "UTF-8");
+                val_Names = vdatonombre;
+                URLEncoder.encode(vdatonombre, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            parametros = "dni=" + Uri.encode(vdatocomercio) + "&clave=" + Uri.encode(vdatoclave) + "&tarjeta=" + Uri.encode(vdatocomercio3) + "&cel=" + Uri.encode(vdatocomercio2) + "&email=" + Uri.encode(vdatocomercio4) + "&imei=" + Uri.encode(vdatocomercio10) + "&sexo=" + Uri.encode(vdatocomercio5) + "&razonsocial=" + Uri.encode(vdatocomercio6) + "&localidad=" + Uri.encode(vdatocomercio7)+ "&domicilio=" + Uri.encode(vdatocomercio8) + "&provincia=" + Uri.encode(vdatocomercio9) + "&token=" + Uri.encode(token);
+            parametros = "dni=" + Uri.encode(vdatodni) + "&clave=" + Uri.encode(vdatoclave) + "&tarjeta=" + Uri.encode(vdatotarjeta) + "&cel=" + Uri.encode(vdatocel) + "&email=" + Uri.encode(vdatoemail) + "&imei=" + Uri.encode(vdatoimei) + "&sexo=" + Uri.encode(vdatosexo) + "&razonsocial=" + Uri.encode(vdatorazonsocial) + "&localidad=" + Uri.encode(vdatolocalidad)+ "&domicilio=" + Uri.encode(vdatodomicilio) + "&provincia=" + Uri.encode(vdatoprovincia) + "&token=" + Uri.encode(token);
             MCrypt mcrypt = new MCrypt();
 
             try { /* Encrypt */
@@ -96,7 +96,7 @@ public class MainBienvenida extends AppCompatActivity {
                 e.printStackTrace();
             }
             // Encode con el algoritmo Base64
-            val_Jlv=Base64.encodeToString(parametros.getBytes(StandardCharsets.UTF_8), android.util.Base64.DEFAULT);
+            val_Jlv=Base64.encodeToString(parametros.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
 
             queue = Volley.newRequestQueue(this);  // obtiene las queue
 
@@ -141,16 +141,14 @@ public class MainBienvenida extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = queue;
-        requestQueue.add(stringRequest);
+        queue.add(stringRequest);
     }
 
     private void obtenerDatosJson(String vTabla, String vFiltro, String vFiltroValor, String vCampo){
-        String posicionrel=vCampo;
 
         SharedPreferences preferencias=getSharedPreferences("SistargComercios", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=preferencias.edit();
-        editor.putString("ComerciosVar"+posicionrel, "0");
+        editor.putString("ComerciosVar"+vCampo, "0");
         editor.commit(); //para que grabe la configuracaon ahora
 
         String url="https://portal.example/webservices/tablajsonencode.php?tabla="+
@@ -163,12 +161,11 @@ public class MainBienvenida extends AppCompatActivity {
                         try{
                             JSONArray vJson=response.getJSONArray(vTabla);
                             for(int i=0; i<vJson.length(); i++) {
-                                String respuesta=vJson.getJSONObject(i).getString(posicionrel);
-                                respuestaqueue=respuesta;
-                                Toast.makeText(MainBienvenida.this, posicionrel+":" + respuestaqueue, Toast.LENGTH_SHORT).show();
+                                respuestaqueue=vJson.getJSONObject(i).getString(vCampo);
+                                Toast.makeText(MainBienvenida.this, vCampo+":" + respuestaqueue, Toast.LENGTH_SHORT).show();
                                 SharedPreferences preferencias=getSharedPreferences("SistargComercios", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor=preferencias.edit();
-                                editor.putString("ComerciosVar"+posicionrel, respuestaqueue);
+                                editor.putString("ComerciosVar"+vCampo, respuestaqueue);
                                 editor.commit(); //para que grabe la configuracaon ahora
                             }
                         } catch (JSONException e) {
