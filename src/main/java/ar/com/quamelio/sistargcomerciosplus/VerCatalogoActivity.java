@@ -150,7 +150,7 @@ public class VerCatalogoActivity extends AppCompatActivity implements View.OnCli
         if(Build.VERSION_CODES.JELLY_BEAN_MR2 < android.os.Build.VERSION.SDK_INT){
             wv1.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
-        if(android.os.Build.VERSION.SDK_INT < 19) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             wv1.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
 

@@ -153,7 +153,7 @@ public class VerClienteActivity extends AppCompatActivity implements View.OnClic
         if(Build.VERSION_CODES.JELLY_BEAN_MR2 < android.os.Build.VERSION.SDK_INT){
             wv1.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
-        if(android.os.Build.VERSION.SDK_INT < 19) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             wv1.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
 

@@ -56,7 +56,7 @@ public class MainFragment extends Fragment {
         String token = FirebaseInstanceId.getInstance().getToken();
 
         //Armamos un bloque de informacion para parametrizar ?jlv= a la llamada a la web
-        String vNombre = "ComerciosDNI";
+        String vDni = "ComerciosDNI";
         String vClave = "ComerciosClave";
         String vNombreApynom= "ComerciosNombre";
         String vTarjeta= "ComerciosTarjeta";
@@ -67,7 +67,7 @@ public class MainFragment extends Fragment {
         String vSexo="ComerciosSexo";
         String vLocalidad="ComerciosLocalidad";
 
-        String pNombre=sharedPreferences.getString(vNombre, "0");
+        String pDni=sharedPreferences.getString(vDni, "0");
         String pClave=sharedPreferences.getString(vClave, "0");
         String pNombreApynom=sharedPreferences.getString(vNombreApynom, "Anonimo");
         String pTarjeta=sharedPreferences.getString(vTarjeta, "000000");
@@ -80,7 +80,7 @@ public class MainFragment extends Fragment {
         String pRazonsocial=sharedPreferences.getString("ComerciosRazonSocial", "");
         String pProvincia=sharedPreferences.getString("ComerciosProvincia", "");
 
-        String pPassPlana= "dni="+Uri.encode(pNombre)+"&clave="+Uri.encode(pClave)+"&tarjeta="+Uri.encode(pTarjeta)+"&cel="+Uri.encode(pCel)+"&email="+Uri.encode(pEmail)+"&imei="+Uri.encode(pImei)+"&sexo="+Uri.encode(pSexo)+"&razonsocial="+Uri.encode(pRazonsocial)+"&localidad="+Uri.encode(pLocalidad)+"&domicilio="+Uri.encode(pDomicilio)+"&provincia="+Uri.encode(pProvincia)+"&token="+Uri.encode(token);
+        String pPassPlana= "dni="+Uri.encode(pDni)+"&clave="+Uri.encode(pClave)+"&tarjeta="+Uri.encode(pTarjeta)+"&cel="+Uri.encode(pCel)+"&email="+Uri.encode(pEmail)+"&imei="+Uri.encode(pImei)+"&sexo="+Uri.encode(pSexo)+"&razonsocial="+Uri.encode(pRazonsocial)+"&localidad="+Uri.encode(pLocalidad)+"&domicilio="+Uri.encode(pDomicilio)+"&provincia="+Uri.encode(pProvincia)+"&token="+Uri.encode(token);
 
         //Parametrizar para acceso web (codificar)
         byte[] data = pPassPlana.getBytes(StandardCharsets.UTF_8);
@@ -133,12 +133,12 @@ public class MainFragment extends Fragment {
         wv1.getSettings().setAllowFileAccessFromFileURLs(true);
         wv1.getSettings().setAllowFileAccess(true);
 
-        if(android.os.Build.VERSION.SDK_INT>18){
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN_MR2){
             //Este es para no guardar cache en buqueda de registros
             wv1.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
 
-        if(Build.VERSION.SDK_INT < 19){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
             wv1.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
 
