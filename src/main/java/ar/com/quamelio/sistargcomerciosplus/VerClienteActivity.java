@@ -72,7 +72,6 @@ public class VerClienteActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verclientes);
 
-        getSharedPreferences("SistargComercios",MODE_PRIVATE);
         SharedPreferences prefs = this.getSharedPreferences("SistargComercios",MODE_PRIVATE);
 
         btnScanear=findViewById(R.id.btnCliBuscarCodBar);
@@ -103,9 +102,8 @@ public class VerClienteActivity extends AppCompatActivity implements View.OnClic
         String verificado = "dni="+Uri.encode(dni)+"&clave="+Uri.encode(clave)+"&tarjeta="+Uri.encode(tarjeta)+"&cel="+Uri.encode(celular)+"&email="+Uri.encode(email)+"&imei="+Uri.encode(imei)+"&sexo="+Uri.encode(sexo)+"&razonsocial="+Uri.encode(razonsocial)+"&localidad="+Uri.encode(localidad)+"&domicilio="+Uri.encode(domicilio)+"&provincia="+Uri.encode(provincia)+"&token="+Uri.encode(tokenApp);
         val_Names=nombre;
         byte[] data = verificado.getBytes(StandardCharsets.UTF_8);
-        String base64 = Base64.encodeToString(data, Base64.DEFAULT);
         val_Jlv = Base64.encodeToString(data, Base64.DEFAULT);
-        progressBar = progressBar.show(VerClienteActivity.this, "Accediendo a PORTAL-COMERCIOS.EXAMPLE", "Procesando datos...");
+        progressBar = ProgressDialog.show(VerClienteActivity.this, "Accediendo a PORTAL-COMERCIOS.EXAMPLE", "Procesando datos...");
 
         wv1.setWebViewClient(new WebViewClient() {
 
@@ -157,7 +155,7 @@ public class VerClienteActivity extends AppCompatActivity implements View.OnClic
             wv1.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
 
-        wv1.loadUrl("https://portal-comercios.example/appcomercios/vercliente.php?modo=BUSCAR&codbarra="+Uri.encode(val_CodBarra)+"&names="+Uri.encode(nombre)+"&jlv="+Uri.encode(base64));
+        wv1.loadUrl("https://portal-comercios.example/appcomercios/vercliente.php?modo=BUSCAR&codbarra="+Uri.encode(val_CodBarra)+"&names="+Uri.encode(nombre)+"&jlv="+Uri.encode(val_Jlv));
     }
 
 
