@@ -25,7 +25,6 @@ import androidx.core.content.ContextCompat;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -42,7 +41,7 @@ import java.util.Map;
 
 public class MainActivity extends AppCompatActivity {
     Button btnGuardar, btnMostrar;
-    static final Integer PHONESTATS = 1;
+    static final int PHONESTATS = 1;
     String imei, sexo, provincia, localidad;
     EditText etDni, etNombre, etRazonSocial, etEmail, etTarjeta, etCel, etDato, etDomicilio, etClave;
     Spinner spProvincias, spSexo, spLocalidad;
@@ -77,8 +76,8 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences pref = getSharedPreferences("SistargComercios", Context.MODE_PRIVATE);
 
         spProvincias= findViewById(R.id.editProvincia);
-        ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(this, android.R.layout.simple_selectable_list_item, listaprov);
-        spProvincias.setAdapter(adapter);
+        ArrayAdapter<CharSequence> adapterProvincias = new ArrayAdapter<CharSequence>(this, android.R.layout.simple_selectable_list_item, listaprov);
+        spProvincias.setAdapter(adapterProvincias);
         spProvincias.setSelection(23);
 
         spProvincias.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -94,8 +93,8 @@ public class MainActivity extends AppCompatActivity {
         });
 
         spLocalidad= findViewById(R.id.spLocalidad);
-        ArrayAdapter<CharSequence> adapter3 = new ArrayAdapter<CharSequence>(this, android.R.layout.simple_selectable_list_item, listaloc);
-        spLocalidad.setAdapter(adapter3);
+        ArrayAdapter<CharSequence> adapterLocalidad = new ArrayAdapter<CharSequence>(this, android.R.layout.simple_selectable_list_item, listaloc);
+        spLocalidad.setAdapter(adapterLocalidad);
         spLocalidad.setSelection(0);
 
         spLocalidad.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -111,8 +110,8 @@ public class MainActivity extends AppCompatActivity {
         });
 
         spSexo= findViewById(R.id.editSexo);
-        ArrayAdapter<CharSequence> adapter2 = new ArrayAdapter<CharSequence>(this, android.R.layout.simple_selectable_list_item, listasexo);
-        spSexo.setAdapter(adapter2);
+        ArrayAdapter<CharSequence> adapterSexo = new ArrayAdapter<CharSequence>(this, android.R.layout.simple_selectable_list_item, listasexo);
+        spSexo.setAdapter(adapterSexo);
 
 
         spSexo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -221,7 +220,6 @@ public class MainActivity extends AppCompatActivity {
                 index++;
             }
         } else if  (!dni.equals("0") ) {
-            Intent intentDos = new Intent(this, MenuActivity.class);
             try {
                 val_Names = nombre;
                 nombre  =      URLEncoder.encode(nombre, "UTF-8");
@@ -241,15 +239,13 @@ public class MainActivity extends AppCompatActivity {
                     "&domicilio="+Uri.encode(domicilio)+
                     "&provincia="+Uri.encode(provincia)+
                     "&token="+Uri.encode(token);
-            /** Creating object for MyCrypt */
+            /** Creating object for MCrypt */
             MCrypt mcrypt = new MCrypt();
             /* Encrypt */
-            String actual_data = dataString;
             try {
                 mcrypt.encrypt(dataString);
             } catch (Exception e) { e.printStackTrace();   }
-            String base64_EncryptOutput = Base64.encodeToString(actual_data.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
-            val_Jlv = base64_EncryptOutput;
+            val_Jlv = Base64.encodeToString(dataString.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
             uploadComercio();
 
             etDni.setText(dni);
@@ -412,8 +408,7 @@ public class MainActivity extends AppCompatActivity {
                                 "&token="+Uri.encode(token);
 
                 // codifico el dataString en Base_64
-                String base64_EncryptOutput = Base64.encodeToString(dataString.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
-                val_Jlv   = base64_EncryptOutput;
+                val_Jlv = Base64.encodeToString(dataString.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
 
                 uploadComercio();
             }
@@ -440,7 +435,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permisos, int[] grantResults) {
         switch (requestCode) {
-            case 1: {
+            case PHONESTATS: {
                 //caso de PHONESTATS
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
@@ -501,8 +496,7 @@ public class MainActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
     }
 
     private void enviarTokenToServer(final String TOKEN,final String DNI) {
@@ -528,8 +522,7 @@ public class MainActivity extends AppCompatActivity {
             }
         };
         //Agrego al volley el RequestQueue para que envie los datos.
-        RequestQueue postJsonListar = Volley.newRequestQueue(this);
-        postJsonListar.add(request);
+        Volley.newRequestQueue(this).add(request);
     }
 
 }
