@@ -319,9 +319,7 @@ public class ClienteActivity extends AppCompatActivity implements View.OnClickLi
                                 String cliCodBarra = jsonObject.getString("codbarra");
                                 String cliFoto = jsonObject.getString("foto");
 
-                                ImageView imageView = findViewById(R.id.imageViewCli);
-                                DownloadImageTask downloadImageTask = new DownloadImageTask(imageView);
-                                downloadImageTask.execute(cliFoto);
+                                new DownloadImageTask(imageView).execute(cliFoto);
 
                                 etCliNombre.setText(cliNombre);
                                 etCliDomicilio.setText(cliDomicilio);
@@ -349,8 +347,7 @@ public class ClienteActivity extends AppCompatActivity implements View.OnClickLi
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] imageBytes = baos.toByteArray();
-        String encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(imageBytes, Base64.DEFAULT);
     }
 
     private void uploadImage(){
@@ -400,10 +397,8 @@ public class ClienteActivity extends AppCompatActivity implements View.OnClickLi
                 return params;
             }
         };
-        //Creación de la cola de solicitudes
-        RequestQueue requestQueue = queue;
         //Agregando Solicitudes de cola
-        requestQueue.add(stringRequest);
+        queue.add(stringRequest);
     }//uploadImage
 
 
@@ -545,14 +540,14 @@ public class ClienteActivity extends AppCompatActivity implements View.OnClickLi
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap imagen = null;
             try (InputStream in = new URL(urldisplay).openStream()) {
-                mIcon11 = BitmapFactory.decodeStream(in);
+                imagen = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
             }
-            return mIcon11;
+            return imagen;
         }
 
         protected void onPostExecute(Bitmap result) {
